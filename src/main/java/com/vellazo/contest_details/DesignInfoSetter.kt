@@ -1,0 +1,16 @@
+/*
+ * Semantics block that assigns the measurer to the node's designInfoProvider property each time
+ * the block runs.
+ */
+package com.vellazo.contest_details
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.Measurer2
+import androidx.constraintlayout.compose.designInfoProvider
+
+/** Exposes the measurer as the design info provider for tooling */
+class DesignInfoSetter(private val measurer: Measurer2) : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.designInfoProvider = measurer
+    }
+}

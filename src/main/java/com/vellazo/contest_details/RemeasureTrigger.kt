@@ -1,0 +1,20 @@
+/*
+ * Forces a remeasure by flipping a boolean state that the measure policy reads, and marks the
+ * constraint set as known dirty.
+ */
+package com.vellazo.contest_details
+
+import androidx.compose.runtime.MutableState
+import androidx.constraintlayout.compose.ConstraintSetForInlineDsl
+
+class RemeasureTrigger(
+    private val remeasureRequesterState: MutableState<Boolean>,
+    private val constraintSet: ConstraintSetForInlineDsl,
+) : () -> Unit {
+    override fun invoke() {
+        // Negating the value guarantees it changes on every call, so repeated triggers each
+        // invalidate readers.
+        remeasureRequesterState.value = !remeasureRequesterState.value
+        constraintSet.knownDirty = true
+    }
+}
