@@ -14,7 +14,7 @@ known=$(aapt dump resources /usr/share/android-framework-res/framework-res.apk |
 for name in $(grep -oh 'name="android:[A-Za-z_]*"' "$aar"/*/res/values*/*.xml | sed 's/name="android:\(.*\)"/\1/' | sort -u | comm -23 - <(echo "$known")); do
   sed -i "/name=\"android:$name\"/d" "$aar"/*/res/values*/*.xml
 done
-for jar in "$aar"/*/classes.jar; do (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]; done
+for jar in "$aar"/*/classes.jar; do (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.version') || [ $? -eq 11 ]; done
 res=(-S src/main/res); pkgs=()
 for dir in "$aar"/*/; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")

@@ -7,4 +7,4 @@ package com.vellazo.contest_details
 internal suspend fun collectCreateAnotherNavigationIntent(
     viewModel: TopLevelContestDetailsViewModel,
     navigateToCreateTopLevelMatchup: (String?) -> Unit,
-) = viewModel.createAnotherNavigationIntent.collect { navigateToCreateTopLevelMatchup(null) }
+): Nothing = viewModel.createAnotherNavigationIntent.collect { navigateToCreateTopLevelMatchup(null) }

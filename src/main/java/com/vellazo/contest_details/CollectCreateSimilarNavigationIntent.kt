@@ -7,6 +7,6 @@ package com.vellazo.contest_details
 internal suspend fun collectCreateSimilarNavigationIntent(
     viewModel: TopLevelContestDetailsViewModel,
     navigateToCreateTopLevelMatchup: (String) -> Unit,
-) = viewModel.createSimilarNavigationIntent.collect {
+): Nothing = viewModel.createSimilarNavigationIntent.collect {
     navigateToCreateTopLevelMatchup(it.matchupId)
 }

@@ -12,4 +12,4 @@ internal suspend fun collectPromptTextShareSystemMenu(
     viewModel: TopLevelContestDetailsViewModel,
     context: Context,
     inviteLink: State<String>,
-) = viewModel.promptTextShareSystemMenu.collect { context.sendTextContent(inviteLink.value) }
+): Nothing = viewModel.promptTextShareSystemMenu.collect { context.sendTextContent(inviteLink.value) }

@@ -3,6 +3,8 @@
  * reuses the same measurer, children and placeable map. It reads two states during measuring so
  * that a change to either one reruns the pass.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.runtime.MutableState
@@ -17,7 +19,7 @@ import androidx.constraintlayout.compose.ConstraintSetForInlineDsl
 import androidx.constraintlayout.compose.Measurer2
 
 class ConstraintLayoutMeasurePolicy(
-    private val contentTracker: MutableState<Any?>,
+    private val contentTracker: MutableState<Unit>,
     private val measurer: Measurer2,
     private val constraintSet: ConstraintSetForInlineDsl,
     private val optimizationLevel: Int,

@@ -2,6 +2,8 @@
  * Placement block that places the children using the placeables the measurer recorded in the
  * shared map, so it must run after the matching measure pass has filled that map.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.ui.layout.Measurable

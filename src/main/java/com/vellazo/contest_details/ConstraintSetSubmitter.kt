@@ -2,6 +2,8 @@
  * Snapshots the layout scope's current constraints as a raw set. The first snapshot seeds both the
  * start and end states, and each later one is offered to the channel for its reader.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.runtime.MutableState

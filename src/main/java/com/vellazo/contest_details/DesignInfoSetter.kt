@@ -2,6 +2,8 @@
  * Semantics block that assigns the measurer to the node's designInfoProvider property each time
  * the block runs.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver

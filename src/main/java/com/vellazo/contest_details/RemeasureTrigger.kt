@@ -2,6 +2,8 @@
  * Forces a remeasure by flipping a boolean state that the measure policy reads, and marks the
  * constraint set as known dirty.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.runtime.MutableState

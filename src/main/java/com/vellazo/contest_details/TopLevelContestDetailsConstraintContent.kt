@@ -1,12 +1,14 @@
 /*
- * Lays out the contest details screen inside a ConstraintLayout scope, picking which pieces to
- * compose from the current Async matchup state. A banner is always pinned to the top, and a
- * failure or loading state shows a single element below it. A success state stacks a stat row and
- * status indicator downward from the banner, and the action buttons, reward card and optional
- * statement upward from the parent bottom. Composition writes to shared tracker and source state
- * first, then clears and recreates the constraint references. After each composition, a SideEffect
- * either seeds the start and end state or hands the scope to the channel.
+ * Lays out the contest details screen inside a ConstraintLayout scope: a banner pinned to the top,
+ * then one body chosen by the Async matchup state, which is an error line, a loading icon, or on
+ * success a stack of stats, status indicator, optional statement, reward card and action buttons.
+ * The class holds a shared scope and is called as a composable. Each call writes the tracker
+ * state, resets the scope, and rebuilds every constraint from scratch. It then compares the
+ * scope's helpers hash from before and after, and schedules onHelpersChanged when the hash has
+ * changed.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package com.vellazo.contest_details
 
 import androidx.compose.foundation.layout.Arrangement
@@ -19,214 +21,179 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.node.Ref
 import androidx.compose.ui.unit.dp
-import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
-import com.vellazo.Reward
+
 import com.vellazo.common.Async
 import com.vellazo.common.Fail
 import com.vellazo.common.Loading
 import com.vellazo.common.Success
+import com.vellazo.contest_details.TopLevelContestDetailsViewModel.MatchupDetailsState
+import com.vellazo.contest_details.TopLevelContestDetailsViewModel.MatchupDetailsState.MatchupStatusIndicator.FinishedResult
 import com.vellazo.core.designsystem.component.LoadingIcon
 import com.vellazo.core.designsystem.component.SeparatorWithCenteredPill
 import com.vellazo.core.designsystem.component.contests.card.SelectedRewardCard
-import kotlinx.coroutines.channels.Channel
+
 import unnamed.SingleLineError
 
 /**
- * Holds everything invoke() needs to compose into the given scope; no state is created here, and
- * all mutable values are shared with the caller.
+ * Content of the contest details ConstraintLayout: the banner, followed by an error,
+ * a loading icon or the matchup details depending on the current state.
  */
 internal class TopLevelContestDetailsConstraintContent(
-    private val scope: ConstraintLayoutScope,
-    private val start: MutableState<Any?>,
-    private val end: MutableState<Any?>,
-    private val channel: Channel<Any>,
     private val contentTracker: MutableState<Unit>,
-    private val compositionSource: Ref<CompositionSource>,
+    private val scope: ConstraintLayoutScope,
+    private val onHelpersChanged: () -> Unit,
     private val onBackClick: (TopLevelContestDetailsViewModel) -> Unit,
     private val viewModel: TopLevelContestDetailsViewModel,
-    private val matchupDetailsState: State<Async<TopLevelContestDetailsViewModel.MatchupDetailsState>>
+    private val matchupDetailsState: State<Async<MatchupDetailsState>>
 ) {
-
-    companion object {
-        private val horizontalPadding = 16.dp
-        private val verticalPadding = 32.dp
-    }
-
-    /**
-     * Invoking the instance composes the whole layout into scope, so this must run inside the
-     * constraint layout's content lambda.
-     */
     @Composable
-    operator fun invoke() = scope.run {
-        // Writes to the tracker on every composition; the value is always Unit.
-        contentTracker.value = Unit
-
-        // Only an Unknown source is changed to Content; any other value already set is left as it
-        // is.
-        if (compositionSource.value == CompositionSource.Unknown) {
-            compositionSource.value = CompositionSource.Content
-        }
-
-        // reset() runs before createRefs() so the eight references are created afresh on each
-        // composition.
-        reset()
-
-        // Refs whose branch is not composed in this pass simply go unused.
-        val (
-            topBanner,
-            errorText,
-            loadingIcon,
-            statRow,
-            statusIndicator,
-            statementText,
-            rewardCard,
-            actionButtons,
-        ) = createRefs()
-
-        MatchupBanner(
-            modifier = Modifier.constrainAs(topBanner) {
-                top.linkTo(parent.top)
-            },
-            onBackClick = { onBackClick(viewModel) },
-            matchupDetailsState = matchupDetailsState.value
-        )
-
-        // Any Async state other than Fail, Loading or Success falls to else, which leaves the
-        // banner as the only element.
-        when (val detailsState = matchupDetailsState.value) {
-            is Fail -> {
-                SingleLineError(
-                    modifier = Modifier
-                        .padding(horizontalPadding)
-                        .constrainAs(errorText) {
-                            top.linkTo(topBanner.bottom)
-                        },
-                    message = detailsState.errorEntity.message
-                )
-            }
-            is Loading -> LoadingIcon(
-                modifier = Modifier.constrainAs(loadingIcon) {
-                    top.linkTo(topBanner.bottom)
-                }
+    operator fun invoke() {
+        // Writes the shared tracker state on every invocation, before the scope is rebuilt.
+        this.contentTracker.value = Unit
+        // The hash is read before the reset so that the check at the end can tell whether this
+        // pass changed the helpers.
+        val previousHash = this.scope.helpersHashCode
+        // Clears the refs and helpers from the previous pass so that the constraints below are
+        // declared afresh; otherwise earlier declarations would remain alongside the new ones.
+        this.scope.reset()
+        with(this.scope) {
+            val horizontalPadding = 16.dp
+            val verticalPadding = 32.dp
+            // All eight refs are created on every pass, even when the current state shows only
+            // some of them; links may still target a ref whose composable is not emitted.
+            val (banner, errorMessage, loadingIcon, matchupStats, matchupStatusIndicator, matchupStatement, selectedRewardCard, matchupActionButtons) = createRefs()
+            // The banner receives the whole Async value, not just the success payload, so it is
+            // drawn in every state, including loading and failure.
+            val matchupDetailsState = this@TopLevelContestDetailsConstraintContent.matchupDetailsState.value
+            MatchupBanner(
+                modifier = Modifier.constrainAs(banner) {
+                    top.linkTo(parent.top)
+                },
+                onBackClick = { onBackClick(viewModel) },
+                detailsState = matchupDetailsState
             )
-            is Success -> {
-                // Invoking the Success value yields the MatchupDetailsState it carries.
-                val unwrappedDetailsState = detailsState()
-
-                val indicator = unwrappedDetailsState.matchupStatusIndicator
-
-                MatchupStatRow(
-                    unwrappedDetailsState = unwrappedDetailsState,
-                    enableSpread = viewModel.enableSpread,
-                    modifier = Modifier
-                        .constrainAs(statRow) {
-                            top.linkTo(topBanner.bottom)
-                        }
-                        .padding(vertical = verticalPadding),
-                )
-
-                MatchupStatusIndicator(
-                    modifier = Modifier
-                        .constrainAs(statusIndicator) {
-                            top.linkTo(statRow.bottom)
-                            // Without a statement the indicator sits directly above the reward card
-                            if (indicator is TopLevelContestDetailsViewModel.MatchupDetailsState.MatchupStatusIndicator.FinishedResult) {
-                                bottom.linkTo(rewardCard.top)
-                            } else {
-                                bottom.linkTo(statementText.top)
-                            }
-                        }
-                        .padding(horizontal = horizontalPadding),
-                    financialSettlementIndicator = indicator
-                )
-
-                // This condition must match the one in the indicator's constraints; otherwise the
-                // indicator would link to a statement ref that has no composable.
-                if (indicator !is TopLevelContestDetailsViewModel.MatchupDetailsState.MatchupStatusIndicator.FinishedResult) {
-                    MatchupStatement(
-                        modifier = Modifier
-                            .constrainAs(statementText) {
-                                top.linkTo(statusIndicator.bottom)
-                                bottom.linkTo(rewardCard.top)
-                            }
-                            .padding(horizontal = horizontalPadding),
-                        unwrappedDetailsState = unwrappedDetailsState
+            // Any Async subtype other than Fail, Loading and Success falls through to the empty
+            // else branch, leaving only the banner on screen.
+            when (val async = this@TopLevelContestDetailsConstraintContent.matchupDetailsState.value) {
+                is Fail -> {
+                    // The padding comes before constrainAs, so it is applied around the
+                    // constrained error text, which is centred horizontally under the banner.
+                    SingleLineError(
+                        modifier = Modifier.padding(horizontalPadding).constrainAs(errorMessage) {
+                            top.linkTo(banner.bottom)
+                            start.linkTo(parent.start)
+                            end.linkTo(parent.end)
+                        },
+                        message = async.errorEntity.message
                     )
                 }
-
-                // The column hangs from the action buttons' top, so its position depends on the
-                // buttons' height rather than on the content above.
-                Column(
-                    modifier = Modifier
-                        .constrainAs(rewardCard) {
-                            bottom.linkTo(actionButtons.top)
+                is Loading -> {
+                    LoadingIcon(
+                        modifier = Modifier.constrainAs(loadingIcon) {
+                            top.linkTo(banner.bottom)
+                            start.linkTo(parent.start)
+                            end.linkTo(parent.end)
                         }
-                        .fillMaxWidth()
-                        .padding(bottom = verticalPadding),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    val reward: Reward? = unwrappedDetailsState.reward
-
-                    // The pill is shown only when there is no finished result, matching when the
-                    // statement is shown.
-                    if (indicator !is TopLevelContestDetailsViewModel.MatchupDetailsState.MatchupStatusIndicator.FinishedResult) {
-                        SeparatorWithCenteredPill(
-                            text = "YOU WIN",
-                            modifier = Modifier.padding(bottom = verticalPadding),
+                    )
+                }
+                is Success -> {
+                    // Invoking a Success unwraps its payload; the status indicator and reward
+                    // below are both read from this value.
+                    val unwrappedDetailsState = async.invoke()
+                    val statusIndicator = unwrappedDetailsState.matchupStatusIndicator
+                    val enableSpread = viewModel.enableSpread
+                    MatchupStatRow(
+                        unwrappedDetailsState = unwrappedDetailsState,
+                        enableSpread = enableSpread,
+                        modifier = Modifier.constrainAs(matchupStats) {
+                            top.linkTo(banner.bottom)
+                            start.linkTo(parent.start)
+                            end.linkTo(parent.end)
+                        }.padding(vertical = verticalPadding)
+                    )
+                    MatchupStatusIndicator(
+                        modifier = Modifier.constrainAs(matchupStatusIndicator) {
+                            // For a FinishedResult the chain runs stats, indicator, reward card.
+                            // Otherwise it runs stats, indicator, statement, reward card.
+                            top.linkTo(matchupStats.bottom)
+                            // The statement is not shown for finished matchups
+                            if (statusIndicator is FinishedResult) {
+                                bottom.linkTo(selectedRewardCard.top)
+                            } else {
+                                bottom.linkTo(matchupStatement.top)
+                            }
+                        }.padding(horizontal = horizontalPadding),
+                        indicator = statusIndicator
+                    )
+                    // This check matches the link choice above, so the statement is emitted
+                    // exactly when the indicator's bottom is linked to it.
+                    if (statusIndicator !is FinishedResult) {
+                        MatchupStatement(
+                            unwrappedDetailsState = unwrappedDetailsState,
+                            modifier = Modifier.constrainAs(matchupStatement) {
+                                top.linkTo(matchupStatusIndicator.bottom)
+                                bottom.linkTo(selectedRewardCard.top)
+                            }.padding(horizontal = horizontalPadding)
                         )
                     }
-
-                    // A null reward gives four empty strings and isLoading true, so the card
-                    // renders its loading form instead of reward text.
-                    val title = reward?.title ?: ""
-                    val descriptor = reward?.descriptor ?: ""
-                    val disclaimer = reward?.disclaimer ?: ""
-                    val iconUrl = reward?.iconUrl ?: ""
-                    val isLoading = reward == null
-
-                    SelectedRewardCard(
-                        title = title,
-                        descriptor = descriptor,
-                        disclaimer = disclaimer,
-                        iconUrl = iconUrl,
-                        isLoading = isLoading,
-                        modifier = Modifier.padding(horizontal = horizontalPadding),
-                        false,
-                        onClick = { viewModel.onRewardClick(reward, indicator) }
+                    // The reward card is anchored above the action buttons, which are pinned to
+                    // the parent bottom, so the lower block stacks upward from the bottom while
+                    // the stats hang down from the banner.
+                    val selectedReward = Modifier.constrainAs(selectedRewardCard) {
+                            bottom.linkTo(matchupActionButtons.top)
+                            start.linkTo(parent.start)
+                            end.linkTo(parent.end)
+                        }.fillMaxWidth().padding(bottom = verticalPadding)
+                    Column(
+                        modifier = selectedReward,
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        val reward = unwrappedDetailsState.reward
+                        // The "YOU WIN" separator above the card is shown only while the matchup
+                        // is not finished.
+                        if (statusIndicator !is FinishedResult) {
+                            SeparatorWithCenteredPill(
+                                label = "YOU WIN",
+                                modifier = Modifier.padding(bottom = verticalPadding)
+                            )
+                        }
+                        // While the reward is null, each text field falls back to an empty string
+                        // and the card is marked as loading. The click handler still passes the
+                        // possibly null reward, together with the indicator, to the view model.
+                        SelectedRewardCard(
+                            title = reward?.title ?: "",
+                            descriptor = reward?.descriptor ?: "",
+                            disclaimer = reward?.disclaimer ?: "",
+                            rewardIconUrl = reward?.iconUrl ?: "",
+                            loading = reward == null,
+                            modifier = Modifier.padding(horizontal = horizontalPadding),
+                            false,
+                            onClick = RewardClickAction(reward, statusIndicator, viewModel)
+                        )
+                    }
+                    // The view model is passed in as the join-state source for the buttons, which
+                    // sit at the very bottom with vertical padding.
+                    MatchupActionButtons(
+                        unwrappedDetailsState = unwrappedDetailsState,
+                        viewModel = viewModel,
+                        modifier = Modifier.constrainAs(matchupActionButtons) {
+                            bottom.linkTo(parent.bottom)
+                        }.padding(vertical = verticalPadding)
                     )
                 }
-
-                // The buttons are pinned to the parent bottom and act as the anchor for the upward
-                // chain of reward card, statement and indicator.
-                MatchupActionButtons(
-                    modifier = Modifier
-                        .constrainAs(actionButtons) {
-                            bottom.linkTo(parent.bottom)
-                        }
-                        .padding(vertical = verticalPadding),
-                    unwrappedDetailsState = unwrappedDetailsState,
-                    viewModel = viewModel
-                )
+                else -> {
+                }
             }
-            else -> Unit
         }
-
-        // SideEffect runs after each composition that is applied. While either start or end is
-        // null, both receive the scope. Once both are set, each later composition sends the scope
-        // to the channel instead.
-        SideEffect {
-            if (start.value == null || end.value == null) {
-                start.value = scope
-                end.value = scope
-            } else {
-                // trySend does not suspend, and its result is ignored here, so a send the channel
-                // does not take is dropped without notice.
-                channel.trySend(scope)
-            }
+        // SideEffect runs only after the composition is applied, so onHelpersChanged fires after a
+        // successful pass, and only when the helpers hash differs from the one read before the
+        // reset.
+        if (this.scope.helpersHashCode != previousHash) {
+            SideEffect(this.onHelpersChanged)
         }
     }
+
 }

@@ -35,7 +35,6 @@ import com.vellazo.common.Fail
 import com.vellazo.common.Loading
 import com.vellazo.common.StateEmitterFlow
 import com.vellazo.common.Success
-import com.vellazo.common.collectOn
 import com.vellazo.common.filterForCompletion
 import com.vellazo.common.firstCompletion
 import com.vellazo.common.wholeNumberOrRoundTwoDecimalString
@@ -76,8 +75,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
@@ -90,13 +88,13 @@ import timber.log.Timber
  */
 class TopLevelContestDetailsViewModel constructor(
     savedStateHandle: SavedStateHandle,
-    private val contestRepository: ContestRepository,
+    internal val contestRepository: ContestRepository,
     private val userRepository: UserRepository,
     private val configurationRepository: ConfigurationRepository,
-    private val referralRepository: ReferralRepository,
+    internal val referralRepository: ReferralRepository,
     private val deviceSecurity: DeviceSecurity,
     private val lucraLogger: LucraLogger,
-    private val eventService: EventService,
+    internal val eventService: EventService,
     private val rewardService: RewardService,
     private val featureFlagRepository: FeatureFlagRepository,
 ) : ViewModel() {
@@ -111,13 +109,13 @@ class TopLevelContestDetailsViewModel constructor(
      * Holds Loading(null) until userRepository.currentUserFlow emits; fetchUser overwrites it with
      * every later emission.
      */
-    private val currentUser: MutableStateFlow<Async<LucraUser>> = MutableStateFlow(Loading(null))
+    internal val currentUser: MutableStateFlow<Async<LucraUser>> = MutableStateFlow(Loading(null))
     /**
      * Holds Loading(null) until fetchAndSetupTopLevelMatchup copies the first result of
      * getTopLevelMatchup into it. Share, accept, cancel and reward all read its current value
      * rather than the combined state.
      */
-    private val topLevelMatchupType: MutableStateFlow<Async<TopLevelMatchupType>> =
+    internal val topLevelMatchupType: MutableStateFlow<Async<TopLevelMatchupType>> =
         MutableStateFlow(Loading(null))
     /**
      * Stays null until the first non-null latest configuration arrives. matchupDetailsState
@@ -153,25 +151,15 @@ class TopLevelContestDetailsViewModel constructor(
 
     /**
      * An empty string stands for no link. It is used until both the user and the matchup carry a
-     * value. flatMapLatest drops the previous getReferralLink flow whenever either input changes.
+     * value. transformLatest drops the previous generateNavigateLink flow whenever either input
+     * changes.
      * Because the link feeds matchupDetailsState, the arrival of a real link rebuilds the details
      * state a second time.
      */
     val referralLinkForThisContest: StateFlow<String> =
-        combine(
-            currentUser,
-            topLevelMatchupType,
-        ) { currentUserAsync, topLevelMatchupTypeAsync ->
-            currentUserAsync() to topLevelMatchupTypeAsync()
-        }.flatMapLatest { (user, topLevelMatchup) ->
-            if (user == null || topLevelMatchup == null) {
-                // Covers a missing user or missing matchup, including Loading and Fail values that
-                // hold no data.
-                flowOf("")
-            } else {
-                referralRepository.getReferralLink(topLevelMatchup.id)
-            }
-        }.stateIn(
+        combine(currentUser, topLevelMatchupType) { currentUserAsync, topLevelMatchupTypeAsync ->
+            ReferralLinkLambda()(currentUserAsync, topLevelMatchupTypeAsync)
+        }.transformLatest(ReferralLinkTransform(this)).stateIn(
             scope = viewModelScope,
             initialValue = "",
             started = SharingStarted.Eagerly,
@@ -182,21 +170,21 @@ class TopLevelContestDetailsViewModel constructor(
      * picker closes before the network call.
      */
     var showShareContest: Boolean by mutableStateOf(false)
-        private set
+        internal set
 
     /**
      * Non-null while a share, accept or cancel request is in flight, and holds the text shown with
      * the progress indicator; each action sets it back to null when its result arrives.
      */
     var actionLoadingText: String? by mutableStateOf(null)
-        private set
+        internal set
 
     /**
      * Only one dialog is shown at a time; every action overwrites it, and clearAlert resets it to
      * None.
      */
     var dialogState: ContestDetailsDialog by mutableStateOf(ContestDetailsDialog.None)
-        private set
+        internal set
 
     /**
      * Starts as Loading(null) and emits nothing new until the user and matchup flows pass
@@ -852,12 +840,8 @@ class TopLevelContestDetailsViewModel constructor(
      */
     private fun fetchAndSetupTopLevelMatchup(matchupId: String?) {
         viewModelScope.launch {
-            // With no contest id the matchup flow keeps its initial Loading(null), so
-            // matchupDetailsState never leaves Loading.
-            if (matchupId == null) return@launch
-            contestRepository.getTopLevelMatchup(matchupId).collect { topLevelMatchup ->
-                topLevelMatchupType.value = topLevelMatchup
-            }
+            // A missing or blank contest id sets a Fail, so the screen shows its error line.
+            FetchAndSetupTopLevelMatchupLambda(matchupId, this@TopLevelContestDetailsViewModel).run()
         }
     }
 
@@ -879,9 +863,7 @@ class TopLevelContestDetailsViewModel constructor(
      */
     private fun fetchUser(): Job {
         return viewModelScope.launch {
-            userRepository.currentUserFlow.collect { user ->
-                currentUser.value = user
-            }
+            userRepository.currentUserFlow.collect(FetchUserCollector(this@TopLevelContestDetailsViewModel))
         }
     }
 
@@ -1017,18 +999,11 @@ class TopLevelContestDetailsViewModel constructor(
                     }
                 }
 
-            // Only completed results reach the collector. Success leaves the dialog unchanged, so
-            // the refreshed matchup flow is what updates the screen, while failure logs and shows
-            // FailedToAccept.
+            // Only completed results reach the collector. Success shows ContestAccepted and emits
+            // the contest-created event, while failure logs and shows FailedToAccept.
             acceptTopLevelMatchupFlow
                 .filterForCompletion()
-                .collectOn(Dispatchers.IO) { acceptResult ->
-                    actionLoadingText = null
-                    if (!acceptResult.isSuccessful()) {
-                        Timber.e(acceptResult.asFail()?.error, "Unable to accept matchup ${topLevelMatchupType.id}")
-                        dialogState = ContestDetailsDialog.FailedToAccept("Unable to accept this matchup. Please try again later!")
-                    }
-                }
+                .collect(AcceptContestResultCollector(Dispatchers.IO, this@TopLevelContestDetailsViewModel, topLevelMatchupType))
         }
     }
 
@@ -1066,18 +1041,9 @@ class TopLevelContestDetailsViewModel constructor(
 
         actionLoadingText = "Cancelling Matchup..."
 
-        // Success clears the loading text, and a failure also clears it and logs the error; no
-        // dialog is shown for either outcome.
-        cancelMatchupFlow.collectOn(Dispatchers.IO) { cancelResult ->
-            if (cancelResult.isSuccessful()) {
-                actionLoadingText = null
-            } else {
-                cancelResult.asFail()?.let { fail ->
-                    actionLoadingText = null
-                    Timber.e(fail.error, "Unable to cancel matchup!")
-                }
-            }
-        }
+        // Success clears the loading text and shows ContestHasBeenCanceled; a failure also clears
+        // it, logs the error and shows FailedToCancel.
+        cancelMatchupFlow.collect(CancelContestResultCollector(Dispatchers.IO, this@TopLevelContestDetailsViewModel))
     }
 
     /**

@@ -18,7 +18,7 @@ import com.vellazo.contest_details.TopLevelContestDetailsScreen
 
 fun NavGraphBuilder.contestDetailsRoute(
     onBackClick: (NavigationBackStrategy) -> Unit,
-    navigateToCreateTopLevelMatchup: (String) -> Unit,
+    navigateToCreateTopLevelMatchup: (String?) -> Unit,
     navigateToVerifyId: (procedure: VerificationProcedure) -> Unit,
     navigateToAddFunds: () -> Unit
 ) {
