@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -104,19 +105,16 @@ fun PlayerVPlayerTopLevelMatchupStatRowDetails(
     secondTeamColorDetails: Color,
 ) {
     Row(modifier = modifier.fillMaxWidth().padding(horizontal = 16.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
-        listOf(
-            listOf(firstMatchupItem, firstWager, firstLine, firstSchedule, firstTeamColorDetails),
-            listOf(secondMatchupItem, secondWager, secondLine, secondSchedule, secondTeamColorDetails),
-        ).forEach { (player, metric, line, schedule, color) ->
-            Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(text = (player as LucraPlayer).name.uppercase(), color = White, style = h6Font())
-                Text(
-                    text = "${wholeNumberOrRoundTwoDecimalString(line as Double)} ${(metric as LucraMetric).displayName}",
-                    color = color as Color,
-                    style = h3Font(),
-                )
-                Text(text = (schedule as LucraSchedule).getGameSummary(), color = White, style = h6Font())
-            }
-        }
+        PlayerStatColumn(firstMatchupItem, firstWager, firstLine, firstSchedule, firstTeamColorDetails)
+        PlayerStatColumn(secondMatchupItem, secondWager, secondLine, secondSchedule, secondTeamColorDetails)
+    }
+}
+
+@Composable
+private fun RowScope.PlayerStatColumn(player: LucraPlayer, metric: LucraMetric, line: Double, schedule: LucraSchedule, color: Color) {
+    Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(text = player.name.uppercase(), color = White, style = h6Font())
+        Text(text = "${wholeNumberOrRoundTwoDecimalString(line)} ${metric.displayName}", color = color, style = h3Font())
+        Text(text = schedule.getGameSummary(), color = White, style = h6Font())
     }
 }
