@@ -31,6 +31,7 @@ abstract class ExampleHostTest {
     lateinit var activity: ExampleActivity
 
     fun launch(start: String, contests: String = "stubs/contests.json") {
+        scenario?.close()
         val intent = Intent(ApplicationProvider.getApplicationContext(), ExampleActivity::class.java)
             .putExtra(ExampleActivity.EXTRA_CONTESTS, contests).putExtra(ExampleActivity.EXTRA_START, start)
         scenario = ActivityScenario.launch<ExampleActivity>(intent).onActivity { activity = it }
