@@ -105,11 +105,8 @@ class InMemoryBackend(json: String) :
     override suspend fun checkGate(gate: Gate): Boolean = gates.optBoolean(gate.name, false)
 
     /** The current user takes the first empty side of an open contest and the contest is confirmed. */
-    private fun accept(id: String, subtype: Class<*>) = change {
-        val contest = contests.value[id]
+    private fun accept(id: String, subtype: Class<*>) = changeContest(id, subtype) { contest ->
         when {
-            contest == null -> "No contest has the id $id"
-            !subtype.isInstance(contest.subtype) -> "Contest $id is not of this kind"
             !contest.isJoinableByCurrentUser(currentUser) -> "You can't join contest $id"
             !currentUser.isVerified(contest.requiredVerificationProcedure()) -> "Verify your identity to join contest $id"
             else -> {
@@ -124,16 +121,19 @@ class InMemoryBackend(json: String) :
     }
 
     /** Only the owner cancels, and only while the contest is open. */
-    private fun cancel(id: String, subtype: Class<*>) = change {
+    private fun cancel(id: String, subtype: Class<*>) = changeContest(id, subtype) { contest ->
+        if (!contest.canSendInvites(currentUser)) return@changeContest "Only the owner can cancel an open contest"
+        store(contest.copy(status = MatchupType.Status.CANCELED))
+        null
+    }
+
+    /** A change to one stored contest of the given kind; apply gives the refusal, or null once done. */
+    private fun changeContest(id: String, subtype: Class<*>, apply: (TopLevelMatchupType) -> String?) = change {
         val contest = contests.value[id]
         when {
             contest == null -> "No contest has the id $id"
             !subtype.isInstance(contest.subtype) -> "Contest $id is not of this kind"
-            !contest.canSendInvites(currentUser) -> "Only the owner can cancel an open contest"
-            else -> {
-                store(contest.copy(status = MatchupType.Status.CANCELED))
-                null
-            }
+            else -> apply(contest)
         }
     }
 
