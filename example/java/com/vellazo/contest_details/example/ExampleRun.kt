@@ -1,6 +1,7 @@
 /*
  * Starts the example host under Robolectric: opens ExampleActivity for the contests file and the
- * contest id or deep link given as -Dcontests and -Dstart, waits for the screen to settle, prints
+ * contest id or deep link given as -Dcontests and -Dstart, waits (up to ten seconds) until the screen
+ * has left its loading state, which the contest reaches on another thread, then prints
  * its visible text and the host's log, and writes a screenshot PNG (-Dscreenshot). It asserts nothing.
  */
 package com.vellazo.contest_details.example
@@ -8,9 +9,11 @@ package com.vellazo.contest_details.example
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -38,6 +41,8 @@ class ExampleRun {
             .putExtra(ExampleActivity.EXTRA_START, System.getProperty("start", "tvt-1"))
         ActivityScenario.launch<ExampleActivity>(intent).use { scenario ->
             compose.waitForIdle()
+            val loading = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+            runCatching { compose.waitUntil(10_000) { compose.onAllNodes(loading).fetchSemanticsNodes().isEmpty() } }
             val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true)
             roots.fetchSemanticsNodes().forEach { root -> println(visibleText(root).joinToString("\n")) }
             val file = File(System.getProperty("screenshot", "target/example.png"))
