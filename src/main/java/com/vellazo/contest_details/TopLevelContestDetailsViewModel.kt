@@ -521,7 +521,7 @@ class TopLevelContestDetailsViewModel constructor(
     /**
      * Returns the launched Job. The work runs in a fixed order: resolve the matchup id, close the
      * share picker and show a loading text, update the public flag, clear the loading text, then
-     * trigger the text-share prompt and the shared dialog.
+     * trigger the text-share prompt and the shared dialog, or an alert when the update failed.
      */
     fun shareMatchup(shareItems: List<ShareItem>) =
         viewModelScope.launch {
@@ -549,8 +549,8 @@ class TopLevelContestDetailsViewModel constructor(
             )
                 .filterForCompletion()
                 .firstOrNull()
-            // A failed or missing result is only logged. The loading text is still cleared and the
-            // shared dialog is still shown below.
+            // A failed or missing result is logged, and an alert is shown below in place of the
+            // shared dialog. The loading text is still cleared.
             if (result?.isSuccessful() != true) {
                 Timber.e(result?.asFail()?.error, "Unable to update Matchup's public status")
             }
@@ -561,7 +561,17 @@ class TopLevelContestDetailsViewModel constructor(
             if (shareItems.contains(ShareItem.Text)) {
                 promptTextShareSystemMenu.tryEmit(Unit)
             }
-            dialogState = ContestDetailsDialog.ContestShared(message = null)
+            dialogState = if (result?.isSuccessful() == true) {
+                ContestDetailsDialog.ContestShared(message = null)
+            } else {
+                ContestDetailsDialog.Alert(
+                    AlertData(
+                        title = "Oops!",
+                        action = "Ok",
+                        data = "We are unable to share this matchup at this time. Please try again later!",
+                    ),
+                )
+            }
         }
 
     /**

@@ -54,13 +54,14 @@ class ContestDetailsRulesTest : ExampleHostTest() {
         compose.waitForIdle()
     }
 
-    /** The backend, failing every accept and cancel with the server's error. */
+    /** The backend, failing every accept, cancel and public status update with the server's error. */
     private fun failingContests(): ContestRepository = object : ContestRepository by activity.backend {
         fun <T> refused(): Flow<Async<T>> = ApolloErrorsException(listOf("Insufficient funds")).let {
             flowOf(Fail(it, ErrorEntity.Generic("Insufficient funds", it)))
         }
         override fun acceptTvtTopLevelMatchup(topLevelMatchup: TopLevelMatchupType, reward: Reward) = refused<Boolean>()
         override fun cancelPvpMatchup(id: String) = refused<Boolean>()
+        override fun updateMatchupPublicStatus(matchupId: String, public: Boolean) = refused<Boolean>()
     }
 
     private fun accept(secureDevice: Boolean = true) {
@@ -158,5 +159,15 @@ class ContestDetailsRulesTest : ExampleHostTest() {
         click("OK")
         assertEquals(emptyList<String>(), calls)
         waitForText("CANCEL MATCHUP")
+    }
+
+    @Test
+    fun aRefusedShareShowsAnAlertAndNotTheSharedDialog() {
+        launch("pvp-1")
+        showRoute(ContestDetailsDestination.createRoute("pvp-1"), activity.dependencies.copy(contestRepository = failingContests()))
+        click("SEND MORE INVITES")
+        click("SHARE")
+        waitForText("We are unable to share this matchup at this time. Please try again later!")
+        assertEquals(0, compose.onAllNodes(hasText("Matchup shared")).fetchSemanticsNodes().size)
     }
 }
