@@ -25,15 +25,15 @@ fun NavGraphBuilder.contestDetailsRoute(
     composable(
         route = ContestDetailsDestination.route,
         arguments = listOf(
-            navArgument("${ContestDetailsDestination.contestId}") {
+            navArgument(ContestDetailsDestination.contestId) {
                 type = NavType.StringType
             },
-            navArgument("navigation_back_strategy") {
+            navArgument(ContestDetailsDestination.navigationBackStrategyConst) {
                 type = NavType.StringType
                 // Applies whenever the query parameter is absent, as in every deep link below; it
                 // must equal a NavigationBackStrategy constant name, because createRoute writes
                 // name.
-                defaultValue = "ORIGIN_DESTINATION"
+                defaultValue = NavigationBackStrategy.ORIGIN_DESTINATION.name
             }
         ),
         deepLinks = listOf(
