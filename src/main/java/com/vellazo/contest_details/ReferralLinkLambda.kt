@@ -15,7 +15,6 @@ internal class ReferralLinkLambda {
         val topLevelMatchupType = topLevelMatchupTypeAsync() ?: return null
         val matchupId = topLevelMatchupType.id ?: return null
 
-        // The cast throws if the user id is not a String.
-        return ReferralDeeplink(user.id as String, user.username, matchupId)
+        return ReferralDeeplink(user.id, user.username, matchupId)
     }
 }

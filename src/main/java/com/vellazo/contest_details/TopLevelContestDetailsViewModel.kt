@@ -86,7 +86,7 @@ import timber.log.Timber
  * This is the main way for a user to confirm if they want to join a matchup or not.
  * Here we can also share the matchup.
  */
-class TopLevelContestDetailsViewModel constructor(
+class TopLevelContestDetailsViewModel(
     savedStateHandle: SavedStateHandle,
     internal val contestRepository: ContestRepository,
     private val userRepository: UserRepository,
@@ -257,8 +257,8 @@ class TopLevelContestDetailsViewModel constructor(
 
                     // The second user's win state is derived from the first user's state through
                     // WinState.Loss.getOpposite. Both come from the same
-                    // getOutcomeDifferenceAbsAndWinState call, whose pair's second value is cast
-                    // to WinState. The metric comes from the owner's group, not from
+                    // getOutcomeDifferenceAbsAndWinState call, whose pair's second value is the
+                    // WinState. The metric comes from the owner's group, not from
                     // firstParticipant.
                     Success(
                         MatchupDetailsState.TeamVTeam(
@@ -272,9 +272,9 @@ class TopLevelContestDetailsViewModel constructor(
                             firstTeam = firstParticipant.professionalTeamStatDetails!!.team,
                             secondTeam = secondParticipant.professionalTeamStatDetails!!.team,
                             firstUserWinState =
-                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             secondUserWinState = WinState.Loss.getOpposite(
-                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             ),
                             reward = topLevelMatchup.tenantReward(),
                             theStatement =
@@ -361,9 +361,9 @@ class TopLevelContestDetailsViewModel constructor(
                             firstUsername = topLevelMatchup.firstUsername(user, "You"),
                             secondUsername = topLevelMatchup.secondUser(user)?.username ?: "TBD",
                             firstUserWinState =
-                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             secondUserWinState = WinState.Loss.getOpposite(
-                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             ),
                             reward = topLevelMatchup.tenantReward(),
                             theStatement = matchupSubType.theStatement(
@@ -441,9 +441,9 @@ class TopLevelContestDetailsViewModel constructor(
                             firstUsername = topLevelMatchup.firstUsername(user, "You"),
                             secondUsername = topLevelMatchup.secondUser(user)?.username ?: "TBD",
                             firstUserWinState =
-                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                            topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             secondUserWinState = WinState.Loss.getOpposite(
-                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second as WinState,
+                                topLevelMatchup.getOutcomeDifferenceAbsAndWinState(user).second,
                             ),
                             reward = topLevelMatchup.tenantReward(),
                             theStatement = "",
@@ -503,7 +503,7 @@ class TopLevelContestDetailsViewModel constructor(
         // string must exactly match a constant name, because enum valueOf throws
         // IllegalArgumentException for an unknown name.
         navigationBackStrategy = if (navigationBackStrategyString.isNullOrBlank()) {
-            NavigationBackStrategy.valueOf(NavigationBackStrategy.ORIGIN_DESTINATION.name)
+            NavigationBackStrategy.ORIGIN_DESTINATION
         } else {
             NavigationBackStrategy.valueOf(navigationBackStrategyString)
         }
@@ -928,7 +928,7 @@ class TopLevelContestDetailsViewModel constructor(
         val user = currentUser.firstCompletion()
 
         if (user.isFailOrNullValue()) {
-            dialogState = ContestDetailsDialog.FailedToAccept("Unable to determine if user is logged in! Please try again later!",)
+            dialogState = ContestDetailsDialog.FailedToAccept("Unable to determine if user is logged in! Please try again later!")
             Timber.e(user.asFail()?.error, "Unable to determine if user is logged in to create matchup!")
             return@launch
         }
