@@ -170,7 +170,7 @@ internal class TopLevelContestDetailsConstraintContent(
                             rewardIconUrl = reward?.iconUrl ?: "",
                             loading = reward == null,
                             modifier = Modifier.padding(horizontal = horizontalPadding),
-                            false,
+                            isSelected = false,
                             onClick = RewardClickAction(reward, statusIndicator, viewModel)
                         )
                     }

@@ -251,15 +251,15 @@ fun TopLevelContestDetailsScreen(
 		)
 	}
 	
-	// On dismissal, the contacts chosen in the sheet go to onShareContestDismiss along with the
+	// On dismissal, the share items chosen in the sheet go to onShareMatchup along with the
 	// view model.
 	ShareContestBottomSheet(
 		isPresented = viewModel.showShareContest,
 		inviteLink = inviteLinkState.value,
-		onDismissRequest = { contacts: List<ShareItem> ->
+		onDismissRequest = { shareItems: List<ShareItem> ->
 			onShareMatchup(
 				viewModel,
-				contacts
+				shareItems
 			)
 		},
 	)
@@ -359,7 +359,7 @@ internal fun MatchupActionButtons(
                                     .wrapContentWidth()
                                     .padding(horizontal = 8.dp),
                                 userActionForMatchup = it,
-                                onBackClick = {
+                                onClick = {
                                     onUserActionClicked(viewModel, it)
                                 }
                             )
@@ -385,7 +385,7 @@ internal fun MatchupActionButtons(
 private fun MatchupUserActionButton(
     modifier: Modifier = Modifier,
     userActionForMatchup: TopLevelContestDetailsViewModel.MatchupDetailsState.UserActionForMatchup,
-    onBackClick: (TopLevelContestDetailsViewModel.MatchupDetailsState.UserActionForMatchup) -> Unit,
+    onClick: (TopLevelContestDetailsViewModel.MatchupDetailsState.UserActionForMatchup) -> Unit,
 ) {
     // This when is used as a value and has no else branch, so it must cover every action, and a
     // new action needs a label here before the code compiles.
@@ -405,7 +405,7 @@ private fun MatchupUserActionButton(
         text = text,
         textColor = onBackgroundColor(white),
         onClick = {
-            onBackClick(userActionForMatchup)
+            onClick(userActionForMatchup)
         },
     )
 }
@@ -793,8 +793,7 @@ private fun TeamVTeamStatRow(
  * a matchup banner and sends user actions to TopLevelContestDetailsViewModel. Each helper reads or
  * writes the value of a Compose State or MutableState. Accepting a contest works in two steps: a
  * deferred action is stored in afterLocationPermitted, then showLocationPermission is set to true.
- * Nothing in this file runs that stored action; accepting happens only when some other code calls
- * it later.
+ * The permission prompt runs that stored action when it is answered.
  */
 // State readers and writers used by the top-level contest details screen.
 
